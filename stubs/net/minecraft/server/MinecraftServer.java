@@ -1,0 +1,46 @@
+// Stand-in for the host (Minecraft), written for DoggieCasterHud: a server with one overworld, a scoreboard, players and commands.
+package net.minecraft.server;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
+
+public class MinecraftServer {
+    private final ServerScoreboard scoreboard = new ServerScoreboard();
+    private final PlayerList playerList = new PlayerList();
+    private final Commands commands = new Commands();
+    private final ServerLevel overworld = new ServerLevel(this, new ResourceKey<>(new ResourceLocation("minecraft", "overworld")));
+
+    public PlayerList m_6846_() {
+        return this.playerList;
+    }
+
+    public ServerScoreboard m_129896_() {
+        return this.scoreboard;
+    }
+
+    public Commands m_129892_() {
+        return this.commands;
+    }
+
+    /** The server's own source, as the console and functions use it: permission level 4. */
+    public CommandSourceStack m_129893_() {
+        return new CommandSourceStack(this, null, 4, "Server", false);
+    }
+
+    public ServerLevel overworld() {
+        return this.overworld;
+    }
+
+    /** Host side: a player joins the overworld at 0 64 0 with permission level 0. */
+    public ServerPlayer addPlayer(String name) {
+        ServerPlayer player = new ServerPlayer(this, this.overworld, name);
+        player.setPos(0.0, 64.0, 0.0);
+        this.playerList.m_11314_().add(player);
+        return player;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host (Minecraft), written for DoggieCasterHud: the base of scoreboard teams.
+package net.minecraft.world.scores;
+
+public abstract class Team {
+    public abstract String m_5758_();
+
+    public enum Visibility {
+        ALWAYS,
+        NEVER,
+        HIDE_FOR_OTHER_TEAMS,
+        HIDE_FOR_OWN_TEAM
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host (Forge), written for DoggieCasterHud: adds a mod's key mappings to the game's options.
+package net.minecraftforge.client.event;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Options;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterKeyMappingsEvent extends Event {
+    private final Options options;
+
+    public RegisterKeyMappingsEvent(Options options) {
+        this.options = options;
+    }
+
+    public void register(KeyMapping key) {
+        this.options.keyMappings().add(key);
+    }
+}
