@@ -27,6 +27,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -93,6 +94,17 @@ public final class CasterHudClient {
         drawTopInfo(graphics, minecraft, config, state);
         drawConfiguredTeam(graphics, minecraft, config, state.redDisplayName(), state.red(), state.redColor(), config.redX(), config.redY());
         drawConfiguredTeam(graphics, minecraft, config, state.blueDisplayName(), state.blue(), state.blueColor(), config.blueX(), config.blueY());
+    }
+
+    /**
+     * The I key opens the config screen, but only while no other screen is open.
+     */
+    @SubscribeEvent
+    public static void onClientTick(TickEvent.ClientTickEvent event) {
+        Minecraft minecraft = Minecraft.m_91087_();
+        if (event.phase == TickEvent.Phase.END && minecraft.f_91080_ == null && CasterHudKeyMappings.CONFIG.m_90859_()) {
+            minecraft.m_91152_(new CasterHudConfigScreen());
+        }
     }
 
     /**
