@@ -347,9 +347,11 @@ public final class CasterHudLayoutEditorScreen extends Screen {
         // topY is always saved as a top-relative value, never bottom-anchored.
         properties.setProperty("topY", Integer.toString(this.topY));
         properties.setProperty("redX", Integer.toString(this.toConfigX(this.redX, teamW, false)));
-        properties.setProperty("redY", Integer.toString(this.toConfigY(this.redY, this.teamHeight(teamScale))));
+        // Bottom-anchored Y is saved against the fixed 120-unit height that the HUD and
+        // initPositionsIfNeeded resolve it against, not the preview's full height.
+        properties.setProperty("redY", Integer.toString(this.toConfigY(this.redY, Math.round(120 * teamScale))));
         properties.setProperty("blueX", Integer.toString(this.toConfigX(this.blueX, teamW, false)));
-        properties.setProperty("blueY", Integer.toString(this.toConfigY(this.blueY, this.teamHeight(teamScale))));
+        properties.setProperty("blueY", Integer.toString(this.toConfigY(this.blueY, Math.round(120 * teamScale))));
         try {
             CasterHudConfig.save(properties);
             // Re-read after saving so the editor's snapshot matches what was written.

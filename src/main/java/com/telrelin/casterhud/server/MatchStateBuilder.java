@@ -57,13 +57,13 @@ public final class MatchStateBuilder {
         // then always used. ELIMINATION uses it only when scorePoolTopBar is set.
         boolean poolTopBar = config.scorePoolEnabled() && (usesScorePoolRoundJudgement(config) || config.scorePoolTopBar());
         boolean elimination = config.matchMode() == CasterHudConfig.MatchMode.ELIMINATION;
-        // Elimination counts living players, the pool reads the team holder's pool score, and
+        // The pool reads the team holder's pool score, elimination counts living players, and
         // otherwise the team's members' round scores are summed.
-        int redRoundScore = elimination ? aliveCount(red)
-                : poolTopBar ? score(scoreboard, config.redScoreHolder(), config.scorePoolObjective())
+        int redRoundScore = poolTopBar ? score(scoreboard, config.redScoreHolder(), config.scorePoolObjective())
+                : elimination ? aliveCount(red)
                 : aggregateTeamScore(scoreboard, config.redTeam(), config.roundScoreObjective());
-        int blueRoundScore = elimination ? aliveCount(blue)
-                : poolTopBar ? score(scoreboard, config.blueScoreHolder(), config.scorePoolObjective())
+        int blueRoundScore = poolTopBar ? score(scoreboard, config.blueScoreHolder(), config.scorePoolObjective())
+                : elimination ? aliveCount(blue)
                 : aggregateTeamScore(scoreboard, config.blueTeam(), config.roundScoreObjective());
         int round = score(scoreboard, config.mainHolder(), config.mainObjective());
         String mainValue = Integer.toString(round);
@@ -71,9 +71,9 @@ public final class MatchStateBuilder {
         // Any language code starting with "en" in any case, such as "en_us", picks English.
         // Everything else gets Chinese text.
         boolean english = config.language().toLowerCase(Locale.ROOT).startsWith("en");
-        String roundScoreLabel = elimination
-                ? (english ? "Alive" : "存活")
-                : poolTopBar ? config.scorePoolLabel() : config.roundScoreLabel();
+        String roundScoreLabel = poolTopBar ? config.scorePoolLabel()
+                : elimination ? (english ? "Alive" : "存活")
+                : config.roundScoreLabel();
         String victoryCondition = victoryCondition(config, roundScoreLabel, english);
         return new MatchStatePacket(
                 redScore,
