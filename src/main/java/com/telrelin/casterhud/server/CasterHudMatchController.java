@@ -528,6 +528,9 @@ public final class CasterHudMatchController {
         if (phase != Phase.RUNNING && phase != Phase.STARTING && phase != Phase.PAUSED) {
             return;
         }
+        // The phase leaves the active states at once, so a trigger from the round-end commands
+        // below, such as a score-pool command, also finds the round finished.
+        phase = Phase.IDLE;
         CasterHudConfig.Snapshot config = CasterHudConfig.get();
         countdownTicks = 0;
         roundTicks = 0;
