@@ -46,6 +46,10 @@ public abstract class AbstractWidget {
         this.y = y;
     }
 
+    public Component getMessage() {
+        return this.message;
+    }
+
     public boolean m_93696_() {
         return this.focused;
     }

@@ -111,6 +111,10 @@ public abstract class Screen {
         shiftDown = down;
     }
 
+    public List<AbstractWidget> children() {
+        return this.widgets;
+    }
+
     public AbstractWidget getFocused() {
         return this.focused;
     }
