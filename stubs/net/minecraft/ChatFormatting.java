@@ -18,8 +18,6 @@ public enum ChatFormatting {
     LIGHT_PURPLE(0xFF55FF),
     YELLOW(0xFFFF55),
     WHITE(0xFFFFFF),
-    BOLD(null),
-    ITALIC(null),
     RESET(null);
 
     private final Integer color;

@@ -13,7 +13,7 @@ public class MinecraftServer {
     private final ServerScoreboard scoreboard = new ServerScoreboard();
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
-    private final ServerLevel overworld = new ServerLevel(this, new ResourceKey<>(new ResourceLocation("minecraft", "overworld")));
+    private final ServerLevel overworld = new ServerLevel(new ResourceKey<>(new ResourceLocation("minecraft", "overworld")));
 
     public PlayerList m_6846_() {
         return this.playerList;

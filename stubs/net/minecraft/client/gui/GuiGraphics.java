@@ -18,7 +18,6 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final List<Text> texts = new ArrayList<>();
     private final List<Fill> fills = new ArrayList<>();
-    private final List<ResourceLocation> blits = new ArrayList<>();
 
     public GuiGraphics(int width, int height) {
         this.width = width;
@@ -63,7 +62,6 @@ public class GuiGraphics {
 
     public void m_280411_(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int regionWidth,
             int regionHeight, int textureWidth, int textureHeight) {
-        this.blits.add(texture);
     }
 
     public void m_280588_(int x1, int y1, int x2, int y2) {
@@ -80,11 +78,6 @@ public class GuiGraphics {
     /** Host side: every filled rectangle drawn, in order. */
     public List<Fill> fills() {
         return this.fills;
-    }
-
-    /** Host side: every texture drawn, in order. */
-    public List<ResourceLocation> blits() {
-        return this.blits;
     }
 
     private Vector3f toScreen(int x, int y) {

@@ -15,7 +15,7 @@ public class ClientPacketListener {
     public PlayerInfo m_104949_(UUID uuid) {
         for (ServerPlayer player : this.serverPlayer.f_8924_.m_6846_().m_11314_()) {
             if (player.m_20148_().equals(uuid)) {
-                return new PlayerInfo(uuid);
+                return new PlayerInfo();
             }
         }
         return null;

@@ -18,7 +18,6 @@ public class ServerPlayer extends Player {
     private GameType gameMode = GameType.SURVIVAL;
     private int permissionLevel;
     private float yRot;
-    private float xRot;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -34,7 +33,6 @@ public class ServerPlayer extends Player {
         setLevel(level);
         setPos(x, y, z);
         this.yRot = yRot;
-        this.xRot = xRot;
     }
 
     public boolean m_143403_(GameType gameMode) {
@@ -51,10 +49,6 @@ public class ServerPlayer extends Player {
 
     public float getYRot() {
         return this.yRot;
-    }
-
-    public float getXRot() {
-        return this.xRot;
     }
 
     @Override

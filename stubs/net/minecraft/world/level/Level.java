@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft), written for DoggieCasterHud: a dimension of the world; sounds are only counted.
+// Stand-in for the host (Minecraft), written for DoggieCasterHud: a dimension of the world; nothing is heard.
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
@@ -9,7 +9,6 @@ import net.minecraft.world.entity.player.Player;
 
 public abstract class Level {
     private final ResourceKey<Level> dimension;
-    private int soundsPlayed;
 
     protected Level(ResourceKey<Level> dimension) {
         this.dimension = dimension;
@@ -20,10 +19,5 @@ public abstract class Level {
     }
 
     public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        this.soundsPlayed++;
-    }
-
-    public int soundsPlayed() {
-        return this.soundsPlayed;
     }
 }

@@ -6,8 +6,6 @@ public abstract class Team {
 
     public enum Visibility {
         ALWAYS,
-        NEVER,
-        HIDE_FOR_OTHER_TEAMS,
-        HIDE_FOR_OWN_TEAM
+        HIDE_FOR_OTHER_TEAMS
     }
 }

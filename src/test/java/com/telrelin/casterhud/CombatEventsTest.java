@@ -71,7 +71,7 @@ class CombatEventsTest {
         assertTrue(CasterHudMatchController.eliminatedInCurrentRound("bob"));
 
         player("Carol").m_21153_(20.0F);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player("Carol"), false));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player("Carol")));
         assertEquals(GameType.SPECTATOR, player("Carol").getGameMode());
         assertTrue(CasterHudMatchController.eliminatedInCurrentRound("Carol"));
         assertEquals("running", CasterHudMatchController.phaseKey());
@@ -94,7 +94,7 @@ class CombatEventsTest {
     void respawnOutsideEliminationGoesToTheTeamSpawnWithProtection() throws Exception {
         TestHost.useConfig("matchMode", "TIMED", "respawnAtTeamSpawn", "true", "blueSpawn", "-7, 70, 12 yaw 90");
         this.server = TestHost.startServer("red:Alice", "blue:Carol");
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player("Carol"), false));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player("Carol")));
         assertEquals(-7.0, player("Carol").m_20185_());
         assertEquals(12.0, player("Carol").m_20189_());
         assertEquals(90.0F, player("Carol").getYRot());

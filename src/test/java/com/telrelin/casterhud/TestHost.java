@@ -164,7 +164,7 @@ public final class TestHost {
 
     /** Returns true when the attack was canceled. */
     public static boolean attack(LivingEntity victim, LivingEntity attacker) {
-        return MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(victim, new DamageSource(attacker), 4.0F));
+        return MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(victim, new DamageSource(attacker)));
     }
 
     /** The titles the player received, in order. */

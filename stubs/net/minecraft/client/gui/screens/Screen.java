@@ -115,10 +115,6 @@ public abstract class Screen {
         return this.widgets;
     }
 
-    public AbstractWidget getFocused() {
-        return this.focused;
-    }
-
     private void setFocused(AbstractWidget widget) {
         if (this.focused != null) {
             this.focused.m_93692_(false);
