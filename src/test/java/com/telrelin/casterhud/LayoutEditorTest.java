@@ -59,7 +59,7 @@ class LayoutEditorTest {
         click("Open Visual Layout Editor");
         Screen editor = screen();
         assertInstanceOf(CasterHudLayoutEditorScreen.class, editor);
-        assertTrue(texts().contains("Team 1 Panel") || texts().contains("Top Scoreboard"));
+        assertTrue(texts().contains("Top Scoreboard"));
 
         // The red panel starts at (12, 76); grab it 8 px in and drag it low on the screen.
         editor.m_6375_(20, 100, 0);
