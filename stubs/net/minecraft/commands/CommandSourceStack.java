@@ -43,6 +43,11 @@ public class CommandSourceStack {
 
     /** A failure goes to the player who ran the command, or to the console; a silenced source says nothing. */
     public void sendFailure(Component message) {
+        sendSuccess(message);
+    }
+
+    /** Host side: the stand-in's vanilla commands tell their success the same way. */
+    public void sendSuccess(Component message) {
         if (this.silent) {
             return;
         }

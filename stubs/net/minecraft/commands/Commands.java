@@ -8,9 +8,19 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.KillCommand;
+import net.minecraft.server.commands.ScoreboardCommand;
+import net.minecraft.server.commands.TeamCommand;
 
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** Of vanilla's commands, only those the mod sends, and kill for the console's deaths; mods add theirs on RegisterCommandsEvent. */
+    public Commands() {
+        ScoreboardCommand.register(this.dispatcher);
+        TeamCommand.register(this.dispatcher);
+        KillCommand.register(this.dispatcher);
+    }
 
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) {
         return LiteralArgumentBuilder.literal(name);

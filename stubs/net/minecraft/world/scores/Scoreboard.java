@@ -36,6 +36,19 @@ public class Scoreboard {
         this.scores.values().forEach(byObjective -> byObjective.remove(objective));
     }
 
+    /** Host side: every holder with a score under some objective. */
+    public Collection<String> getTrackedPlayers() {
+        return this.scores.keySet();
+    }
+
+    /** Host side: forgets the holder's score under the objective. */
+    public void resetScore(String holder, Objective objective) {
+        Map<Objective, Score> byObjective = this.scores.get(holder);
+        if (byObjective != null) {
+            byObjective.remove(objective);
+        }
+    }
+
     public boolean m_83461_(String holder, Objective objective) {
         Map<Objective, Score> byObjective = this.scores.get(holder);
         return byObjective != null && byObjective.containsKey(objective);
@@ -56,6 +69,13 @@ public class Scoreboard {
         PlayerTeam team = new PlayerTeam(name);
         this.teams.put(name, team);
         return team;
+    }
+
+    /** Host side: the team goes, and its members are in no team. */
+    public void removePlayerTeam(PlayerTeam team) {
+        this.teams.remove(team.m_5758_());
+        this.teamsByPlayer.values().removeIf(joined -> joined == team);
+        team.m_6809_().clear();
     }
 
     public Collection<PlayerTeam> getPlayerTeams() {

@@ -11,6 +11,7 @@ import static com.telrelin.casterhud.ScreenDriver.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,6 +26,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.scores.Objective;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -117,10 +119,11 @@ class ConfigScreenTest {
         assertEquals("health", ((EditBox) boxes("Criteria").get(0)).m_94155_());
         assertEquals("HP", ((EditBox) boxes("Label").get(0)).m_94155_());
 
+        Objective before = server.m_129896_().m_83477_("hp");
         click("Add Score");
         assertTrue(texts().contains("/scoreboard objectives add hp health"));
         click("Execute");
-        assertTrue(TestHost.messages(alice).contains("Unknown command: scoreboard objectives remove hp"));
+        assertNotSame(before, server.m_129896_().m_83477_("hp"));
         assertEquals(new CasterHudConfig.ScoreColumn("hp", "HP", "health", true, false, true), config().scoreColumns().get(2));
     }
 

@@ -16,7 +16,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.scores.Scoreboard;
@@ -26,7 +25,6 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.fml.ModLoader;
@@ -142,24 +140,9 @@ public final class TestHost {
         scoreboard.m_83471_(holder, scoreboard.m_83477_(objective)).m_83402_(value);
     }
 
-    /**
-     * Kills the entity as the game does: LivingDeathEvent first, then the kill and death criteria
-     * are counted for players.
-     */
+    /** Kills the entity as the game does, through the stand-in server; the killer gets the credit. */
     public static void kill(MinecraftServer server, LivingEntity victim, LivingEntity killer) {
-        if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(victim, new DamageSource(killer)))) {
-            return;
-        }
-        victim.m_21153_(0.0F);
-        for (Objective objective : new ArrayList<>(server.m_129896_().m_83466_())) {
-            String criteria = objective.m_83321_().getName();
-            if (criteria.equals("deathCount") && victim instanceof Player) {
-                server.m_129896_().m_83471_(victim.m_6302_(), objective).m_83393_(1);
-            }
-            if (killer instanceof Player && (criteria.equals("totalKillCount") || criteria.equals("playerKillCount") && victim instanceof Player)) {
-                server.m_129896_().m_83471_(killer.m_6302_(), objective).m_83393_(1);
-            }
-        }
+        server.kill(victim, killer);
     }
 
     /** Returns true when the attack was canceled. */
