@@ -6,6 +6,7 @@ import static com.telrelin.casterhud.ScreenDriver.clientMessages;
 import static com.telrelin.casterhud.ScreenDriver.minecraft;
 import static com.telrelin.casterhud.ScreenDriver.openWithKey;
 import static com.telrelin.casterhud.ScreenDriver.screen;
+import static com.telrelin.casterhud.ScreenDriver.scrollTo;
 import static com.telrelin.casterhud.ScreenDriver.texts;
 import static com.telrelin.casterhud.ScreenDriver.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -61,6 +62,7 @@ class ConfigScreenTest {
     @AfterEach
     void close() {
         minecraft().m_91152_(null);
+        minecraft().m_91268_().setGuiSize(1280, 720, 2.0);
     }
 
     private static CasterHudConfig.Snapshot config() {
@@ -160,13 +162,25 @@ class ConfigScreenTest {
 
     @Test
     void rulesTriggersAndPoolRulesAreAddedFromTheirPages() throws Exception {
+        // The stand-in's default window: the Score Pool page is wider than its content area, so
+        // the horizontal bar is dragged to its right end, where the content area ends 36 px on.
+        minecraft().m_91268_().setGuiSize(960, 540, 2.0);
         openWithKey();
         click("Score Pool");
+        GuiGraphics.Fill track = ScreenDriver.render().fills().stream().filter(fill -> fill.color() == 0x66000000 && fill.y2() - fill.y1() == 4).findFirst().orElseThrow();
+        ScreenDriver.clickAt(track.x2() - 1, track.y1() + 1);
+        for (String button : List.of("Add Rule", "Clear Rules")) {
+            assertTrue(scrollTo(button).x() + minecraft().f_91062_.m_92895_(button) <= track.x2() + 36, button);
+        }
         type("Event type", "player_kill");
         type("Amount", "5");
         click("Add Rule");
         assertEquals(List.of(new CasterHudConfig.ScorePoolRule("player_kill", "player_kill", "", "player_team", 5, true)), config().scorePoolRules());
-        assertTrue(texts().contains("player_kill"));
+        scrollTo("player_kill");
+        GuiGraphics.Text delete = scrollTo("Delete");
+        // The On header stands just above the row.
+        assertTrue(ScreenDriver.render().texts().stream().anyMatch(text -> text.text().equals("On")
+                && text.y() < delete.y() && text.y() > delete.y() - 40 && text.x() + 16 < delete.x()));
 
         TestHost.useConfig("language", "en_us", "matchMode", "CUSTOM");
         openWithKey();

@@ -2893,6 +2893,7 @@ public final class CasterHudConfigScreen extends Screen {
             case GLOBAL->CasterHudConfig.get().matchMode() == CasterHudConfig.MatchMode.CUSTOM ? 1120 : 760;
             case TEAMS->900;
             case SCORES->980;
+            case SCORE_POOL->1060;
             case LAYOUT,MARKERS->760;
             default->720;
         };
