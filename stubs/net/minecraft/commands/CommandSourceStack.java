@@ -43,11 +43,6 @@ public class CommandSourceStack {
 
     /** A failure goes to the player who ran the command, or to the console; a silenced source says nothing. */
     public void sendFailure(Component message) {
-        sendSuccess(message);
-    }
-
-    /** Host side: the stand-in's vanilla commands tell their success the same way. */
-    public void sendSuccess(Component message) {
         if (this.silent) {
             return;
         }
@@ -56,5 +51,10 @@ public class CommandSourceStack {
         } else {
             System.out.println("[" + this.name + "] " + message.getString());
         }
+    }
+
+    /** Host side: the stand-in's vanilla commands tell their success where failures go. */
+    public void sendSuccess(Component message) {
+        sendFailure(message);
     }
 }

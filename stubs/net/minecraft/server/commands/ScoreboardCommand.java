@@ -20,8 +20,8 @@ import net.minecraft.world.scores.Scoreboard;
 import net.minecraft.world.scores.criteria.ObjectiveCriteria;
 
 public final class ScoreboardCommand {
-    /** A criteria or score holder: one word of any characters but spaces (holders such as #red or *). */
-    private static final ArgumentType<String> TOKEN = word -> word;
+    /** A criteria, score holder or team member: one word of any characters but spaces (such as #red, * or @a[team=red]). */
+    static final ArgumentType<String> TOKEN = word -> word;
 
     private ScoreboardCommand() {
     }

@@ -36,8 +36,6 @@ public final class TeamCommand {
         }
         return Boolean.valueOf(word);
     };
-    /** A player's name, or @a[team=<team>] for the online players in that team. */
-    private static final ArgumentType<String> MEMBERS = word -> word;
 
     private TeamCommand() {
     }
@@ -91,7 +89,8 @@ public final class TeamCommand {
                             })))
                     .then(nametagVisibility)))
             .then(Commands.m_82127_("leave")
-                .then(Commands.m_82129_("members", MEMBERS)
+                // A player's name, or @a[team=<team>] for the online players in that team.
+                .then(Commands.m_82129_("members", ScoreboardCommand.TOKEN)
                     .executes(context -> {
                         List<String> members = members(context.getSource(), context.getArgument("members", String.class));
                         Scoreboard scoreboard = context.getSource().m_81377_().m_129896_();
