@@ -91,6 +91,18 @@ class CombatEventsTest {
     }
 
     @Test
+    void teamOptionsReachATeamCreatedAfterTheServerTicked() throws Exception {
+        TestHost.useConfig();
+        this.server = TestHost.startServer("x:Alice");
+        TestHost.tick(this.server, 1);
+        TestHost.console(this.server, "team add red");
+        TestHost.tick(this.server, 1);
+        PlayerTeam red = this.server.m_129896_().m_83489_("red");
+        assertEquals(ChatFormatting.RED, red.getColor());
+        assertFalse(red.isAllowFriendlyFire());
+    }
+
+    @Test
     void respawnOutsideEliminationGoesToTheTeamSpawnWithProtection() throws Exception {
         TestHost.useConfig("matchMode", "TIMED", "respawnAtTeamSpawn", "true", "blueSpawn", "-7, 70, 12 yaw 90");
         this.server = TestHost.startServer("red:Alice", "blue:Carol");

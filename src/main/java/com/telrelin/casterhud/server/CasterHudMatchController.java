@@ -233,10 +233,12 @@ public final class CasterHudMatchController {
         CasterHudConfig.Snapshot config = CasterHudConfig.get();
         // Team options are pushed to the scoreboard only when this signature changes. That avoids
         // rewriting team settings every tick, but edits made to the teams outside the config are
-        // not reapplied until a tracked field changes.
+        // not reapplied until a tracked field changes. Whether each team exists is tracked too, so
+        // a team created after the options were first pushed still gets them.
         String signature = config.redTeam() + "|" + config.redColor() + "|"
                 + config.blueTeam() + "|" + config.blueColor() + "|"
-                + config.friendlyFire();
+                + config.friendlyFire() + "|" + (server.m_129896_().m_83489_(config.redTeam()) != null)
+                + "|" + (server.m_129896_().m_83489_(config.blueTeam()) != null);
         if (signature.equals(teamSyncSignature)) {
             return;
         }
