@@ -1018,8 +1018,11 @@ public final class CasterHudConfigScreen extends Screen {
         g.m_280056_(this.f_96547_, t("当前正在记录的比分", "Tracked Scores"), x + 14, y + 14, 0xFFECECEC, false);
         int lineY = y + 42;
         // One 18 px line per configured score column, starting 42 px into a card of fixed height
-        // 140.
+        // 140. As in drawDiagnostics, drawing stops before a line would cross the card's bottom.
         for (CasterHudConfig.ScoreColumn column : CasterHudConfig.get().scoreColumns()) {
+            if (lineY > y + 140 - 18) {
+                break;
+            }
             g.m_280056_(this.f_96547_, column.label() + " / " + column.objective(), x + 18, lineY, 0xFFB8C1CC, false);
             lineY += 18;
         }

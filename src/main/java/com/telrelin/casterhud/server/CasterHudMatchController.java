@@ -840,14 +840,13 @@ public final class CasterHudMatchController {
             CasterHudConfig.Snapshot config,
             String teamKey,
             int amount) {
-        // A change of zero, or any change while the pool is disabled, does nothing. Even then,
-        // callers still run a condition check.
-        if (!config.scorePoolEnabled() || amount == 0) {
+        // A change of zero, a blank team key (a rule target naming no team), or any change while
+        // the pool is disabled, does nothing. Even then, callers still run a condition check.
+        if (!config.scorePoolEnabled() || amount == 0 || teamKey.isBlank()) {
             return;
         }
         ensureScorePoolObjective(server, config);
-        // Any team key other than "blue", including an empty one, goes to the red holder. Callers
-        // must check for a blank key first.
+        // Any team key other than "blue" goes to the red holder.
         String holder = teamKey.equals("blue") ? config.blueScoreHolder() : config.redScoreHolder();
         addScore(server.m_129896_(), holder, config.scorePoolObjective(), amount);
     }

@@ -207,11 +207,16 @@ public final class CasterHudWebServer {
     }
 
     /**
-     * Only backslash and double quote are escaped, and null becomes an empty string. Control
-     * characters such as newlines are passed through unchanged.
+     * Backslash and double quote are escaped, control characters such as newlines are written as
+     * JSON unicode escapes, and null becomes an empty string.
      */
     private static String escape(String value) {
-        return value == null ? "" : value.replace("\\", "\\\\").replace("\"", "\\\"");
+        String escaped = value == null ? "" : value.replace("\\", "\\\\").replace("\"", "\\\"");
+        StringBuilder json = new StringBuilder(escaped.length());
+        for (char c : escaped.toCharArray()) {
+            json.append(c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+        }
+        return json.toString();
     }
 
     private static String hex(int color) {
