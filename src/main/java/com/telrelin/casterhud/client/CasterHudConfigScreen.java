@@ -20,6 +20,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.Scoreboard;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Settings editor split into pages. Every action that changes or leaves the page first folds the
@@ -28,17 +29,17 @@ import net.minecraft.world.scores.Scoreboard;
 public final class CasterHudConfigScreen extends Screen {
     private static final String VERSION = "0.136";
     private static final int NAV_WIDTH = 150;
-    private static final int PANEL = 285212672;
-    private static final int NAV = -804910833;
+    private static final int PANEL = 0x11000000;
+    private static final int NAV = 0xD006090F;
     private static final int CONTENT = 0x00000000;
-    private static final int ROW = -1291252460;
-    private static final int ROW_LIGHT = -1441457372;
+    private static final int ROW = 0xB3090D14;
+    private static final int ROW_LIGHT = 0xAA151B24;
     private static final int STROKE = 0xFF000000;
-    private static final int TEXT = -1250068;
-    private static final int MUTED = -4668980;
-    private static final int DISABLED = -9405817;
-    private static final int GREEN = -10234767;
-    private static final int RED = -38037;
+    private static final int TEXT = 0xFFECECEC;
+    private static final int MUTED = 0xFFB8C1CC;
+    private static final int DISABLED = 0xFF707A87;
+    private static final int GREEN = 0xFF63D471;
+    private static final int RED = 0xFFFF6B6B;
     private static final int FIELD_H = 20;
     private static final int MODULE_GAP = 28;
     private static final int MODULE_INSET = 24;
@@ -505,7 +506,7 @@ public final class CasterHudConfigScreen extends Screen {
         // An empty rule list still reserves one 34 px row; with two rules toolsY = tableY + 70 +
         // 68 + 28 = tableY + 166.
         int visibleRows = Math.max(1, scorePoolRows.size());
-        int toolsY = tableY + 70 + visibleRows * 34 + 28;
+        int toolsY = tableY + 70 + visibleRows * 34 + MODULE_GAP;
         int gap = 16;
         int toolW = compactButtonWidth(3, gap, 170, 300);
         int toolX = x + 24;
@@ -531,7 +532,7 @@ public final class CasterHudConfigScreen extends Screen {
     }
 
     private void buildGlobal(CasterHudConfig.Snapshot config) {
-        int x = contentX() + 24;
+        int x = contentX() + MODULE_INSET;
         int y = contentY() + 22;
         // Each round command goes through confirmCommands with the command string, and the message
         // lambda reports that it was sent.
@@ -623,7 +624,7 @@ public final class CasterHudConfigScreen extends Screen {
         // Every later field starts a fixed 28 below the height reserved for the current mode, not
         // below whatever the branch drew. If a branch gains rows, modeSpecificHeight must grow
         // with it or the fields overlap.
-        y = modeSpecificY + modeSpecificH + 28;
+        y = modeSpecificY + modeSpecificH + MODULE_GAP;
         // Numeric settings are shown as text via Integer.toString, so the boxes hold strings and
         // any parsing happens on save.
         addText("roundSeconds", this.t("单回合游戏时间（秒）", "Round time seconds"), Integer.toString(config.roundSeconds()), x + 14, y + 48);
@@ -667,7 +668,7 @@ public final class CasterHudConfigScreen extends Screen {
      * y+22 with a further x+14 indent.
      */
     private void buildLayout(CasterHudConfig.Snapshot config) {
-        int x = contentX() + 24;
+        int x = contentX() + MODULE_INSET;
         int y = contentY() + 24;
         addToggle("autoGuiScale", this.t("按 MC 界面尺寸自动补偿", "Auto compensate GUI scale"), config.autoGuiScale(), x, y);
         // Float values such as scale and opacity are shown through Float.toString, so a scale of 1
@@ -688,7 +689,7 @@ public final class CasterHudConfigScreen extends Screen {
     }
 
     private void buildMarkers(CasterHudConfig.Snapshot config) {
-        int x = contentX() + 24;
+        int x = contentX() + MODULE_INSET;
         int y = contentY() + 24;
         addToggle("teammateMarkers", this.t("启用队友世界标记", "Enable teammate markers"), config.teammateMarkers(), x, y);
         addToggle("teammateMarkersThroughWalls", this.t("允许隔墙显示", "Show through walls"), config.teammateMarkersThroughWalls(), x, y + 38);
@@ -706,7 +707,7 @@ public final class CasterHudConfigScreen extends Screen {
      * shares the port row's band, offset to the right.
      */
     private void buildExtra(CasterHudConfig.Snapshot config) {
-        int x = contentX() + 24;
+        int x = contentX() + MODULE_INSET;
         int y = contentY() + 24;
         addToggle("enabled", t("启用 HUD", "Enable HUD"), config.enabled(), x, y);
         addToggle("obsEnabled", t("启用 OBS 网页", "Enable OBS page"), config.obsEnabled(), x, y + 38);
@@ -730,12 +731,12 @@ public final class CasterHudConfigScreen extends Screen {
      * key, so it is not tied to a named config value.
      */
     private EditBox addInlineBox(String label, String value, int x, int y, int width) {
-        EditBox box = new EditBox(f_96547_, x + 80, y, width, 20, Component.m_237113_(label));
+        EditBox box = new EditBox(f_96547_, x + 80, y, width, FIELD_H, Component.m_237113_(label));
         box.m_94144_(value);
         box.m_94199_(128);
         box.m_94182_(false);
         m_142416_(box);
-        fields.add(new TextField("", label, box, x + 80, y, 20, true, false));
+        fields.add(new TextField("", label, box, x + 80, y, FIELD_H, true, false));
         return box;
     }
 
@@ -745,12 +746,12 @@ public final class CasterHudConfigScreen extends Screen {
      */
     private EditBox addStackedBox(String label, String value, int x, int y, int width) {
         int actualWidth = fitModuleWidth(x, width, Math.min(72, width));
-        EditBox box = new EditBox(f_96547_, x, y + 18, actualWidth, 20, Component.m_237113_(label));
+        EditBox box = new EditBox(f_96547_, x, y + 18, actualWidth, FIELD_H, Component.m_237113_(label));
         box.m_94144_(value);
         box.m_94199_(1024);
         box.m_94182_(false);
         m_142416_(box);
-        fields.add(new TextField("", label, box, x, y + 18, 20, true, true));
+        fields.add(new TextField("", label, box, x, y + 18, FIELD_H, true, true));
         return box;
     }
 
@@ -761,12 +762,12 @@ public final class CasterHudConfigScreen extends Screen {
     private void addText(String key, String label, String value, int x, int y) {
         int boxX = x + 210;
         int w = fitModuleWidth(boxX, 460, 120);
-        EditBox box = new EditBox(f_96547_, boxX, y, w, 20, Component.m_237113_(label));
+        EditBox box = new EditBox(f_96547_, boxX, y, w, FIELD_H, Component.m_237113_(label));
         box.m_94144_(value);
         box.m_94199_(1024);
         box.m_94182_(false);
         m_142416_(box);
-        fields.add(new TextField(key, label, box, boxX, y, 20, true, false));
+        fields.add(new TextField(key, label, box, boxX, y, FIELD_H, true, false));
         // Suggestions depend on the key, so the same helper serves plain and suggested fields.
         registerSuggestions(box, suggestionKindForKey(key));
     }
@@ -819,13 +820,13 @@ public final class CasterHudConfigScreen extends Screen {
      * row to row.
      */
     private void addScoreRow(int index, CasterHudConfig.ScoreColumn column, int y) {
-        int x = contentX() + 24;
+        int x = contentX() + MODULE_INSET;
         ScoreLayout layout = scoreLayout(x, contentLayoutW() - 48);
-        EditBox label = new EditBox(f_96547_, layout.labelX(), y, layout.labelW(), 20,
+        EditBox label = new EditBox(f_96547_, layout.labelX(), y, layout.labelW(), FIELD_H,
                 Component.m_237113_("显示名"));
-        EditBox objective = new EditBox(f_96547_, layout.objectiveX(), y, layout.objectiveW(), 20,
+        EditBox objective = new EditBox(f_96547_, layout.objectiveX(), y, layout.objectiveW(), FIELD_H,
                 Component.m_237113_("分数项目"));
-        EditBox criteria = new EditBox(f_96547_, layout.criteriaX(), y, layout.criteriaW(), 20,
+        EditBox criteria = new EditBox(f_96547_, layout.criteriaX(), y, layout.criteriaW(), FIELD_H,
                 Component.m_237113_("统计类型"));
         label.m_94144_(column.label());
         objective.m_94144_(column.objective());
@@ -890,7 +891,7 @@ public final class CasterHudConfigScreen extends Screen {
         // offsets.
         updateWidgetPositions();
         m_280273_(graphics);
-        graphics.m_280509_(0, 0, f_96543_, f_96544_, 1711276032);
+        graphics.m_280509_(0, 0, f_96543_, f_96544_, 0x66000000);
         drawShell(graphics);
         // Buttons are drawn once outside the clipped area and once inside it, after the widgets,
         // so the second pass sits above the edit boxes.
@@ -914,10 +915,10 @@ public final class CasterHudConfigScreen extends Screen {
     }
 
     private void drawShell(GuiGraphics graphics) {
-        graphics.m_280509_(panelX(), panelY(), panelX() + panelW(), panelY() + panelH(), 285212672);
-        graphics.m_280509_(panelX(), panelY(), panelX() + 150, panelY() + panelH(), -804910833);
-        graphics.m_280056_(f_96547_, "DoggieCasterHud 0.136", panelX() + 16, panelY() + 18, -1250068, false);
-        graphics.m_280056_(f_96547_, page.label(en()), contentX(), panelY() + 18, -1250068, false);
+        graphics.m_280509_(panelX(), panelY(), panelX() + panelW(), panelY() + panelH(), PANEL);
+        graphics.m_280509_(panelX(), panelY(), panelX() + NAV_WIDTH, panelY() + panelH(), NAV);
+        graphics.m_280056_(f_96547_, "DoggieCasterHud " + VERSION, panelX() + 16, panelY() + 18, TEXT, false);
+        graphics.m_280056_(f_96547_, page.label(en()), contentX(), panelY() + 18, TEXT, false);
         drawScrollbar(graphics);
         drawHorizontalScrollbar(graphics);
     }
@@ -938,63 +939,63 @@ public final class CasterHudConfigScreen extends Screen {
 
     private void drawIntro(GuiGraphics graphics) {
         // Every card is offset by both scroll values so it moves with the scrolled content.
-        int x = contentX() + 24 - hScroll;
+        int x = contentX() + MODULE_INSET - hScroll;
         int y = contentY() + 26 - scroll;
         int w = contentLayoutW() - 48;
         drawCard(graphics, x, y, w, 182);
-        graphics.m_280056_(f_96547_, "DoggieCasterHud", x + 16, y + 18, -1250068, false);
-        graphics.m_280056_(f_96547_, t("版本：0.136    Minecraft Forge 1.20.1", "Version: 0.136    Minecraft Forge 1.20.1"), x + 16, y + 42, -4668980, false);
-        graphics.m_280056_(f_96547_, t("作者：示例作者（SampleAuthor） / CoAuthor", "Authors: 示例作者 (SampleAuthor) / CoAuthor"), x + 16, y + 76, -1250068, false);
-        graphics.m_280056_(f_96547_, t("联系邮箱：contact@mail.example", "Contact: contact@mail.example"), x + 16, y + 98, -4668980, false);
+        graphics.m_280056_(f_96547_, "DoggieCasterHud", x + 16, y + 18, TEXT, false);
+        graphics.m_280056_(f_96547_, t("版本：0.136    Minecraft Forge 1.20.1", "Version: 0.136    Minecraft Forge 1.20.1"), x + 16, y + 42, MUTED, false);
+        graphics.m_280056_(f_96547_, t("作者：示例作者（SampleAuthor） / CoAuthor", "Authors: 示例作者 (SampleAuthor) / CoAuthor"), x + 16, y + 76, TEXT, false);
+        graphics.m_280056_(f_96547_, t("联系邮箱：contact@mail.example", "Contact: contact@mail.example"), x + 16, y + 98, MUTED, false);
         // drawWrapped returns the y below the wrapped text, which places the next paragraph. The
         // wrap width never drops below 80.
         int textY = drawWrapped(graphics, t("本模组用于 Minecraft PVP 比赛的解说 HUD、OBS 叠加层、队伍状态显示、队友标识、回合控制、积分池与计分板联动。",
                         "A Minecraft PVP caster toolkit for HUD overlays, OBS browser overlays, team panels, teammate markers, round control, score pools, and scoreboard integration."),
-                x + 16, y + 130, Math.max(80, w - 34), -4668980);
+                x + 16, y + 130, Math.max(80, w - 34), MUTED);
         drawWrapped(graphics, t("本模组由示例作者（SampleAuthor）与 CoAuthor 共同创作。如果你有建议或希望它变得更好，欢迎联系上方邮箱。",
                         "Created by 示例作者 (SampleAuthor) and CoAuthor. Suggestions and improvement ideas are welcome through the contact email above."),
-                x + 16, textY + 8, Math.max(80, w - 34), -4668980);
+                x + 16, textY + 8, Math.max(80, w - 34), MUTED);
         // Each card starts 20 below the previous one's fixed height: 182 + 20 = 202.
         int flowY = y + 202;
         drawCard(graphics, x, flowY, w, 170);
-        graphics.m_280056_(f_96547_, t("基础操作流程", "Basic Workflow"), x + 16, flowY + 16, -1250068, false);
+        graphics.m_280056_(f_96547_, t("基础操作流程", "Basic Workflow"), x + 16, flowY + 16, TEXT, false);
         int lineY = drawWrapped(graphics, t("1. 在队伍设置中写入红蓝队与观察者队伍名称、颜色和出生点；使用快捷按钮创建或清理原版 team。",
                         "1. Configure red, blue, and observer teams, colors, and spawns; use quick actions to create or clean vanilla teams."),
-                x + 16, flowY + 44, Math.max(80, w - 34), -4668980);
+                x + 16, flowY + 44, Math.max(80, w - 34), MUTED);
         lineY = drawWrapped(graphics, t("2. 在分数配置或积分池中创建计分板项目；需要任务书奖励时，让任务书执行积分池指令。",
                         "2. Create scoreboard objectives in Scores or Score Pool. Quest-book rewards can call score-pool commands."),
-                x + 16, lineY + 6, Math.max(80, w - 34), -4668980);
+                x + 16, lineY + 6, Math.max(80, w - 34), MUTED);
         lineY = drawWrapped(graphics, t("3. 在全局配置选择比赛模式并同步到服务器，然后开始当前回合；OBS 使用信息页显示的浏览器地址。",
                         "3. Choose a match mode, sync to the server, then start the round. OBS uses the browser URL shown on the Info page."),
-                x + 16, lineY + 6, Math.max(80, w - 34), -4668980);
+                x + 16, lineY + 6, Math.max(80, w - 34), MUTED);
         // 170 + 20 = 190 below the workflow card.
         int modeY = flowY + 190;
         drawCard(graphics, x, modeY, w, 198);
-        graphics.m_280056_(f_96547_, t("比赛模式与积分池", "Modes And Score Pool"), x + 16, modeY + 16, -1250068, false);
+        graphics.m_280056_(f_96547_, t("比赛模式与积分池", "Modes And Score Pool"), x + 16, modeY + 16, TEXT, false);
         lineY = drawWrapped(graphics, t("歼灭战：本回合下方显示双方存活数，死亡复活后按当前规则进入旁观，单回合按存活判定，整局仍按胜利回合数判定。",
                         "Elimination: the top panel shows alive counts. Round results use survival; match results still use rounds won."),
-                x + 16, modeY + 44, Math.max(80, w - 34), -4668980);
+                x + 16, modeY + 44, Math.max(80, w - 34), MUTED);
         lineY = drawWrapped(graphics, t("积分战：未启用积分池时沿用旧计分板聚合；启用积分池后，只把单回合胜负改为队伍积分池目标，整局胜利仍看胜利所需回合。",
                         "Score Race: without the pool it uses legacy objective sums. With the pool enabled, only round judging switches to the team pool target; match victory still uses rounds won."),
-                x + 16, lineY + 6, Math.max(80, w - 34), -4668980);
+                x + 16, lineY + 6, Math.max(80, w - 34), MUTED);
         drawWrapped(graphics, t("任务书示例：/doggiecasterhud scorepool add_player @s 10 round；也可 reduce_player、set_player、add_team、reduce_team、set_team。",
                         "Quest example: /doggiecasterhud scorepool add_player @s 10 round. reduce_player, set_player, add_team, reduce_team, and set_team are also available."),
-                x + 16, lineY + 6, Math.max(80, w - 34), -4668980);
+                x + 16, lineY + 6, Math.max(80, w - 34), MUTED);
         // 198 + 20 = 218 below the modes card.
         int buildY = modeY + 218;
         drawCard(graphics, x, buildY, w, 150);
-        graphics.m_280056_(f_96547_, t("编辑版与玩家版", "Editor And Player Builds"), x + 16, buildY + 16, -1250068, false);
+        graphics.m_280056_(f_96547_, t("编辑版与玩家版", "Editor And Player Builds"), x + 16, buildY + 16, TEXT, false);
         lineY = drawWrapped(graphics, t("当前版本仍是编辑版：管理员可配置队伍、颜色、规则、积分池、服务器同步和可视化布局。后续玩家版应只保留 HUD、OBS 所需数据接收和必要的本地显示设置。",
                         "This build is still the editor build: admins can configure teams, colors, rules, score pools, server sync, and visual layout. A future player build should keep only HUD display, OBS data receiving, and essential local display options."),
-                x + 16, buildY + 44, Math.max(80, w - 34), -4668980);
+                x + 16, buildY + 44, Math.max(80, w - 34), MUTED);
         drawWrapped(graphics, t("为了避免玩家端误改比赛配置，服务器相关配置应由管理员编辑版同步，普通玩家只接收服务端下发的比赛状态。",
                         "To avoid accidental player-side changes, server-side match settings should be synced from the admin editor build, while normal players receive server match state."),
-                x + 16, lineY + 6, Math.max(80, w - 34), -4668980);
+                x + 16, lineY + 6, Math.max(80, w - 34), MUTED);
     }
 
     private void drawInfo(GuiGraphics g) {
         MatchStatePacket state = ClientMatchCache.latest();
-        int x = contentX() + 24 - hScroll;
+        int x = contentX() + MODULE_INSET - hScroll;
         int y = contentY() + 22 - scroll;
         // The four stat cards share the width, but never go below 120 px. For example, a layout
         // width of 872 gives (872 - 72) / 4 = 200 px per card.
@@ -1006,16 +1007,16 @@ public final class CasterHudConfigScreen extends Screen {
 
         y += 92;
         drawCard(g, x, y, contentLayoutW() - 48, 118);
-        g.m_280056_(this.f_96547_, t("服务器信息", "Server Info"), x + 14, y + 14, 0xFFECECEC, false);
-        g.m_280056_(this.f_96547_, t("OBS 地址：http://服务器IP:", "OBS URL: http://SERVER_IP:") + CasterHudConfig.get().obsPort() + "/", x + 14, y + 40, 0xFFB8C1CC, false);
+        g.m_280056_(this.f_96547_, t("服务器信息", "Server Info"), x + 14, y + 14, TEXT, false);
+        g.m_280056_(this.f_96547_, t("OBS 地址：http://服务器IP:", "OBS URL: http://SERVER_IP:") + CasterHudConfig.get().obsPort() + "/", x + 14, y + 40, MUTED, false);
         // drawWrapped returns the y below the wrapped path, so the time line moves down when a
         // long config path takes several lines.
-        int infoLineY = drawWrapped(g, t("配置文件：", "Config file: ") + CasterHudConfig.path(), x + 14, y + 62, Math.max(80, contentLayoutW() - 76), 0xFFB8C1CC);
-        g.m_280056_(this.f_96547_, t("时间：", "Time: ") + state.timeValue(), x + 14, infoLineY + 6, 0xFFB8C1CC, false);
+        int infoLineY = drawWrapped(g, t("配置文件：", "Config file: ") + CasterHudConfig.path(), x + 14, y + 62, Math.max(80, contentLayoutW() - 76), MUTED);
+        g.m_280056_(this.f_96547_, t("时间：", "Time: ") + state.timeValue(), x + 14, infoLineY + 6, MUTED, false);
 
         y += 138;
         drawCard(g, x, y, contentLayoutW() - 48, 140);
-        g.m_280056_(this.f_96547_, t("当前正在记录的比分", "Tracked Scores"), x + 14, y + 14, 0xFFECECEC, false);
+        g.m_280056_(this.f_96547_, t("当前正在记录的比分", "Tracked Scores"), x + 14, y + 14, TEXT, false);
         int lineY = y + 42;
         // One 18 px line per configured score column, starting 42 px into a card of fixed height
         // 140. As in drawDiagnostics, drawing stops before a line would cross the card's bottom.
@@ -1023,7 +1024,7 @@ public final class CasterHudConfigScreen extends Screen {
             if (lineY > y + 140 - 18) {
                 break;
             }
-            g.m_280056_(this.f_96547_, column.label() + " / " + column.objective(), x + 18, lineY, 0xFFB8C1CC, false);
+            g.m_280056_(this.f_96547_, column.label() + " / " + column.objective(), x + 18, lineY, MUTED, false);
             lineY += 18;
         }
 
@@ -1032,7 +1033,7 @@ public final class CasterHudConfigScreen extends Screen {
     }
 
     private void drawScores(GuiGraphics g) {
-        int x = contentX() + 24 - hScroll;
+        int x = contentX() + MODULE_INSET - hScroll;
         int w = contentLayoutW() - 48;
         int addY = contentY() + 22 - scroll;
         drawModule(g, x, addY, w, 252, t("添加分数项目", "Add Score Item"), t("确认添加会创建对应计分板项目；统计类型可填写 vanilla 或其他模组提供的类型。", "Adding creates the objective. Criteria may be vanilla or provided by another mod."));
@@ -1047,28 +1048,28 @@ public final class CasterHudConfigScreen extends Screen {
         int tableH = 64 + visibleRows * rowStep;
         ScoreLayout layout = scoreLayout(x, w);
         drawModule(g, x, y - 36, w, tableH + 24, t("已有分数", "Tracked Scores"), "");
-        g.m_280056_(this.f_96547_, t("显示名", "Label"), layout.labelX, y, 0xFFB8C1CC, false);
-        g.m_280056_(this.f_96547_, t("分数项目", "Objective"), layout.objectiveX, y, 0xFFB8C1CC, false);
-        g.m_280056_(this.f_96547_, t("统计类型", "Criteria"), layout.criteriaX, y, 0xFFB8C1CC, false);
-        g.m_280056_(this.f_96547_, t("玩家卡片", "Card"), layout.cardX - 20, y, 0xFFB8C1CC, false);
-        g.m_280056_(this.f_96547_, t("顶部栏", "Top"), layout.topX - 12, y, 0xFFB8C1CC, false);
-        g.m_280056_(this.f_96547_, "OBS", layout.obsX - 4, y, 0xFFB8C1CC, false);
-        g.m_280056_(this.f_96547_, t("删除", "Delete"), layout.deleteX, y, 0xFFB8C1CC, false);
+        g.m_280056_(this.f_96547_, t("显示名", "Label"), layout.labelX, y, MUTED, false);
+        g.m_280056_(this.f_96547_, t("分数项目", "Objective"), layout.objectiveX, y, MUTED, false);
+        g.m_280056_(this.f_96547_, t("统计类型", "Criteria"), layout.criteriaX, y, MUTED, false);
+        g.m_280056_(this.f_96547_, t("玩家卡片", "Card"), layout.cardX - 20, y, MUTED, false);
+        g.m_280056_(this.f_96547_, t("顶部栏", "Top"), layout.topX - 12, y, MUTED, false);
+        g.m_280056_(this.f_96547_, "OBS", layout.obsX - 4, y, MUTED, false);
+        g.m_280056_(this.f_96547_, t("删除", "Delete"), layout.deleteX, y, MUTED, false);
         for (ScoreRow row : this.scores) {
             // Rows keep their unscrolled y. Scrolling is applied here, and rows outside the
             // content area are skipped before any drawing.
             int actualY = row.baseY - this.scroll;
             if (!visibleContent(actualY, 32)) continue;
-            g.m_280509_(x + 2, actualY - 8, layout.rowRight, actualY + 32, row.index % 2 == 0 ? 0xB3090D14 : 0xAA151B24);
+            g.m_280509_(x + 2, actualY - 8, layout.rowRight, actualY + 32, row.index % 2 == 0 ? ROW : ROW_LIGHT);
             drawCheck(g, layout.cardX, actualY + 3, row.playerCard);
             drawCheck(g, layout.topX, actualY + 3, row.topBar);
             drawCheck(g, layout.obsX, actualY + 3, row.obs);
-            drawMiniButton(g, layout.deleteX, actualY, 54, 22, t("删除", "Delete"), 0xFFFF6B6B, true);
+            drawMiniButton(g, layout.deleteX, actualY, 54, 22, t("删除", "Delete"), RED, true);
         }
         if (this.scores.isEmpty()) {
             int emptyY = y + 36;
-            g.m_280509_(x + 2, emptyY - 8, layout.rowRight, emptyY + 32, 0xB3090D14);
-            g.m_280056_(this.f_96547_, t("暂无分数项目", "No score items"), layout.labelX, emptyY + 5, 0xFFB8C1CC, false);
+            g.m_280509_(x + 2, emptyY - 8, layout.rowRight, emptyY + 32, ROW);
+            g.m_280056_(this.f_96547_, t("暂无分数项目", "No score items"), layout.labelX, emptyY + 5, MUTED, false);
         }
         // The tools module follows the table, and the help card sits 128 px below it: the 104 px
         // module plus a 24 px gap. Changing rowStep or the table height means moving both.
@@ -1076,15 +1077,15 @@ public final class CasterHudConfigScreen extends Screen {
         drawModule(g, x, toolsY, w, 104, t("计分板工具", "Scoreboard Tools"), "");
         int helpY = toolsY + 128;
         drawCard(g, x, helpY, w, 150);
-        g.m_280056_(this.f_96547_, t("常见可创建分数", "Common Score Objectives"), x + 14, helpY + 14, 0xFFECECEC, false);
-        g.m_280056_(this.f_96547_, t("击杀 / 记录玩家击杀数 / /scoreboard objectives add kills playerKillCount", "Kills / player kills / /scoreboard objectives add kills playerKillCount"), x + 14, helpY + 42, 0xFFB8C1CC, false);
-        g.m_280056_(this.f_96547_, t("死亡 / 记录玩家死亡数 / /scoreboard objectives add deaths deathCount", "Deaths / player deaths / /scoreboard objectives add deaths deathCount"), x + 14, helpY + 66, 0xFFB8C1CC, false);
-        g.m_280056_(this.f_96547_, t("血量 / 记录玩家血量 / /scoreboard objectives add hp health", "Health / player health / /scoreboard objectives add hp health"), x + 14, helpY + 90, 0xFFB8C1CC, false);
-        g.m_280056_(this.f_96547_, t("自定义积分 / 手动控制积分 / /scoreboard objectives add score dummy", "Custom / manual score / /scoreboard objectives add score dummy"), x + 14, helpY + 114, 0xFFB8C1CC, false);
+        g.m_280056_(this.f_96547_, t("常见可创建分数", "Common Score Objectives"), x + 14, helpY + 14, TEXT, false);
+        g.m_280056_(this.f_96547_, t("击杀 / 记录玩家击杀数 / /scoreboard objectives add kills playerKillCount", "Kills / player kills / /scoreboard objectives add kills playerKillCount"), x + 14, helpY + 42, MUTED, false);
+        g.m_280056_(this.f_96547_, t("死亡 / 记录玩家死亡数 / /scoreboard objectives add deaths deathCount", "Deaths / player deaths / /scoreboard objectives add deaths deathCount"), x + 14, helpY + 66, MUTED, false);
+        g.m_280056_(this.f_96547_, t("血量 / 记录玩家血量 / /scoreboard objectives add hp health", "Health / player health / /scoreboard objectives add hp health"), x + 14, helpY + 90, MUTED, false);
+        g.m_280056_(this.f_96547_, t("自定义积分 / 手动控制积分 / /scoreboard objectives add score dummy", "Custom / manual score / /scoreboard objectives add score dummy"), x + 14, helpY + 114, MUTED, false);
     }
 
     private void drawScorePool(GuiGraphics g) {
-        int x = contentX() + 24 - hScroll;
+        int x = contentX() + MODULE_INSET - hScroll;
         int w = contentLayoutW() - 48;
         int y = contentY() + 22 - scroll;
         drawModule(g, x, y, w, 276, t("积分池基础设置", "Score Pool Settings"), t("队伍积分池用于任务书、击杀实体、手动指令等行为奖励。积分战可用队伍积分池作为单回合胜负条件。", "Team score pool powers quest rewards, entity kills, and manual score awards. Score Race can use it as the round win condition."));
@@ -1106,49 +1107,49 @@ public final class CasterHudConfigScreen extends Screen {
         int enabledX = x + 800;
         int deleteX = x + w - 84;
         int headerY = tableY + 36;
-        g.m_280056_(this.f_96547_, t("规则名", "Rule"), labelX, headerY, 0xFFB8C1CC, false);
-        g.m_280056_(this.f_96547_, t("类型", "Type"), eventX, headerY, 0xFFB8C1CC, false);
-        g.m_280056_(this.f_96547_, t("条件", "Condition"), conditionX, headerY, 0xFFB8C1CC, false);
-        g.m_280056_(this.f_96547_, t("目标", "Target"), targetX, headerY, 0xFFB8C1CC, false);
-        g.m_280056_(this.f_96547_, t("分值", "Amount"), amountX, headerY, 0xFFB8C1CC, false);
-        g.m_280056_(this.f_96547_, t("启用", "On"), enabledX, headerY, 0xFFB8C1CC, false);
+        g.m_280056_(this.f_96547_, t("规则名", "Rule"), labelX, headerY, MUTED, false);
+        g.m_280056_(this.f_96547_, t("类型", "Type"), eventX, headerY, MUTED, false);
+        g.m_280056_(this.f_96547_, t("条件", "Condition"), conditionX, headerY, MUTED, false);
+        g.m_280056_(this.f_96547_, t("目标", "Target"), targetX, headerY, MUTED, false);
+        g.m_280056_(this.f_96547_, t("分值", "Amount"), amountX, headerY, MUTED, false);
+        g.m_280056_(this.f_96547_, t("启用", "On"), enabledX, headerY, MUTED, false);
         for (ScorePoolRuleRow row : this.scorePoolRows) {
             int actualY = row.baseY - this.scroll;
             if (!visibleContent(actualY, 28)) continue;
             CasterHudConfig.ScorePoolRule rule = row.rule;
-            g.m_280509_(x + 2, actualY - 6, x + w - 8, actualY + 24, row.index % 2 == 0 ? 0xB3090D14 : 0xAA151B24);
+            g.m_280509_(x + 2, actualY - 6, x + w - 8, actualY + 24, row.index % 2 == 0 ? ROW : ROW_LIGHT);
             // A blank label falls back to the event type, so the row never shows an empty name.
-            g.m_280056_(this.f_96547_, trim(rule.label().isBlank() ? rule.event() : rule.label(), 140), labelX, actualY + 3, 0xFFECECEC, false);
-            g.m_280056_(this.f_96547_, trim(rule.event(), 110), eventX, actualY + 3, 0xFFB8C1CC, false);
+            g.m_280056_(this.f_96547_, trim(rule.label().isBlank() ? rule.event() : rule.label(), 140), labelX, actualY + 3, TEXT, false);
+            g.m_280056_(this.f_96547_, trim(rule.event(), 110), eventX, actualY + 3, MUTED, false);
             // A blank condition is shown as "*", because the add-rule help text treats blank and
             // "*" as the same "any entity" match.
-            g.m_280056_(this.f_96547_, trim(rule.condition().isBlank() ? "*" : rule.condition(), 190), conditionX, actualY + 3, 0xFFB8C1CC, false);
-            g.m_280056_(this.f_96547_, trim(rule.target(), 120), targetX, actualY + 3, 0xFFB8C1CC, false);
-            g.m_280056_(this.f_96547_, Integer.toString(rule.amount()), amountX, actualY + 3, 0xFFECECEC, false);
+            g.m_280056_(this.f_96547_, trim(rule.condition().isBlank() ? "*" : rule.condition(), 190), conditionX, actualY + 3, MUTED, false);
+            g.m_280056_(this.f_96547_, trim(rule.target(), 120), targetX, actualY + 3, MUTED, false);
+            g.m_280056_(this.f_96547_, Integer.toString(rule.amount()), amountX, actualY + 3, TEXT, false);
             drawCheck(g, enabledX, actualY, rule.enabled());
-            drawMiniButton(g, deleteX, actualY - 2, 54, 22, t("删除", "Delete"), 0xFFFF6B6B, true);
+            drawMiniButton(g, deleteX, actualY - 2, 54, 22, t("删除", "Delete"), RED, true);
         }
         if (this.scorePoolRows.isEmpty()) {
             int emptyY = tableY + 54;
-            g.m_280509_(x + 2, emptyY - 6, x + w - 8, emptyY + 24, 0xB3090D14);
-            g.m_280056_(this.f_96547_, t("暂无奖励规则", "No reward rules"), labelX, emptyY + 3, 0xFFB8C1CC, false);
+            g.m_280509_(x + 2, emptyY - 6, x + w - 8, emptyY + 24, ROW);
+            g.m_280056_(this.f_96547_, t("暂无奖励规则", "No reward rules"), labelX, emptyY + 3, MUTED, false);
         }
 
         // This is the table height (70 + rows * 34) plus a 28 px gap. For example, an empty table
         // puts the tools at tableY + 132.
-        int toolsY = tableY + 70 + visibleRows * 34 + 28;
+        int toolsY = tableY + 70 + visibleRows * 34 + MODULE_GAP;
         drawModule(g, x, toolsY, w, 146, t("积分池工具", "Score Pool Tools"), t("任务书奖励指令示例：add_player 增加，reduce_player 减少，set_team 设置队伍积分。", "Quest commands: add_player adds, reduce_player subtracts, set_team sets a team score."));
     }
 
     private void drawTeams(GuiGraphics g) {
-        int x = contentX() + 24 - hScroll;
+        int x = contentX() + MODULE_INSET - hScroll;
         int w = contentLayoutW() - 48;
         // Each module starts at the previous start plus its height plus a 28 px gap. The heights
         // here must match the heights passed to drawModule below.
         int identityY = contentY() + 18 - scroll;
-        int colorY = identityY + 226 + 28;
-        int spawnY = colorY + 116 + 28;
-        int commandY = spawnY + 236 + 28;
+        int colorY = identityY + 226 + MODULE_GAP;
+        int spawnY = colorY + 116 + MODULE_GAP;
+        int commandY = spawnY + 236 + MODULE_GAP;
         drawModule(g, x, identityY, w, 226, t("队伍身份", "Team Identity"), "");
         drawModule(g, x, colorY, w, 116, t("队伍颜色", "Team Colors"), "");
         drawModule(g, x, spawnY, w, 236, t("出生点与回合传送", "Spawns and Round Start Teleport"), "");
@@ -1157,14 +1158,14 @@ public final class CasterHudConfigScreen extends Screen {
 
     private void drawGlobal(GuiGraphics g) {
         CasterHudConfig.Snapshot config = CasterHudConfig.get();
-        int x = contentX() + 24 - hScroll;
+        int x = contentX() + MODULE_INSET - hScroll;
         int w = contentLayoutW() - 48;
         int y = contentY() + 22 - scroll;
         drawModule(g, x, y, w, 96, t("回合控制", "Round Control"), t("开始、暂停或清空当前比赛数据。开始新回合前会重置当前回合数据。", "Start, pause, or clear the current match. Starting a round resets current round data first."));
-        y += 96 + 28;
+        y += 96 + MODULE_GAP;
         String desc = en() ? config.matchMode().descriptionEn() : config.matchMode().descriptionZh();
         drawModule(g, x, y, w, 112, t("比赛模式", "Match Mode"), desc);
-        y += 112 + 28;
+        y += 112 + MODULE_GAP;
         // The height of the mode module depends on the mode, so every module below shifts when the
         // mode changes.
         int modeSpecificH = modeSpecificHeight(config.matchMode());
@@ -1191,14 +1192,14 @@ public final class CasterHudConfigScreen extends Screen {
         if (config.matchMode() == CasterHudConfig.MatchMode.CUSTOM) {
             drawCustomModeDetails(g, x, y, w, config);
         }
-        y += modeSpecificH + 28;
+        y += modeSpecificH + MODULE_GAP;
         drawModule(g, x, y, w, 436, t("通用回合设置", "General Round Settings"), t("所有比赛模式都会使用这些参数。", "These parameters apply to every match mode."));
         // This is the 436 px module height plus the usual 28 px gap, written as one number.
         y += 464;
         drawModule(g, x, y, w, 220, t("回合开始额外指令", "Round-Start Commands"), t("可在倒计时结束、回合正式开始时按顺序执行指令。多个指令用英文分号分隔。", "Optionally run commands when the countdown ends and the round starts. Separate multiple commands with semicolons."));
-        y += 220 + 28;
+        y += 220 + MODULE_GAP;
         drawModule(g, x, y, w, 220, t("回合结束额外指令", "Round-End Commands"), t("可在回合结束后按顺序执行指令，例如清理战场实体。多个指令用英文分号分隔。", "Optionally run commands after each round, such as cleaning up entities. Separate multiple commands with semicolons."));
-        y += 220 + 28;
+        y += 220 + MODULE_GAP;
         drawModule(g, x, y, w, 410, t("计分板绑定", "Scoreboard Bindings"), t("这里绑定血量、整局比分、回合和时间等底层计分板项目。", "Bind the underlying objectives used for health, match score, round, and time."));
     }
 
@@ -1222,34 +1223,34 @@ public final class CasterHudConfigScreen extends Screen {
         // modeSpecificHeight(SCORE) must still cover the lower one.
         if (config.scorePoolEnabled()) {
             graphics.m_280056_(f_96547_, trim(t("当前积分战使用队伍积分池；目标分、计分板项目和奖励规则在积分池页面统一维护。",
-                    "Score race uses the team score pool; target, objective, and reward rules are maintained on the Score Pool page."), w - 28), x + 14, y + 134, -4668980, false);
+                    "Score race uses the team score pool; target, objective, and reward rules are maintained on the Score Pool page."), w - 28), x + 14, y + 134, MUTED, false);
             graphics.m_280056_(f_96547_, trim(t("本回合条件读取当前积分池目标：", "Current round pool target: ")
-                    + config.scorePoolLabel() + " >= " + config.scorePoolTarget(), w - 28), x + 14, y + 150, -4668980, false);
+                    + config.scorePoolLabel() + " >= " + config.scorePoolTarget(), w - 28), x + 14, y + 150, MUTED, false);
         } else {
             graphics.m_280056_(f_96547_, trim(t("当前积分战使用旧积分项目聚合；启用上方开关后会改用队伍积分池。",
-                    "Score race uses the legacy objective sum; enable the toggle above to use the team pool."), w - 28), x + 14, y + 194, -4668980, false);
+                    "Score race uses the legacy objective sum; enable the toggle above to use the team pool."), w - 28), x + 14, y + 194, MUTED, false);
         }
     }
 
     private void drawCustomModeDetails(GuiGraphics graphics, int x, int y, int w, CasterHudConfig.Snapshot config) {
         graphics.m_280056_(f_96547_, t("触发条件：若对象的分数达到指定条件，则立即结算回合。",
-                "Trigger: resolve the round when a holder score matches the condition."), x + 14, y + 96, -4668980, false);
+                "Trigger: resolve the round when a holder score matches the condition."), x + 14, y + 96, MUTED, false);
         graphics.m_280056_(f_96547_, t("队伍比较规则：若队伍A的分数与队伍B的分数满足比较，则按结果处理。",
-                "Team compare: compare Team A score with Team B score, then apply the result."), x + 14, y + 196, -4668980, false);
+                "Team compare: compare Team A score with Team B score, then apply the result."), x + 14, y + 196, MUTED, false);
         graphics.m_280056_(f_96547_, t("分数阈值规则：若队伍分数达到数值条件，则按结果处理。",
-                "Threshold: compare a team score with a number, then apply the result."), x + 14, y + 304, -4668980, false);
+                "Threshold: compare a team score with a number, then apply the result."), x + 14, y + 304, MUTED, false);
 
         int listY = y + 420;
-        graphics.m_280056_(f_96547_, t("已有触发：", "Triggers: "), x + 14, listY, -1250068, false);
+        graphics.m_280056_(f_96547_, t("已有触发：", "Triggers: "), x + 14, listY, TEXT, false);
         int textX = x + 92;
         int lineY = listY;
         if (config.customTriggers().isEmpty()) {
-            graphics.m_280056_(f_96547_, t("无", "None"), textX, lineY, -4668980, false);
+            graphics.m_280056_(f_96547_, t("无", "None"), textX, lineY, MUTED, false);
         } else {
             for (CasterHudConfig.CustomTrigger trigger : config.customTriggers()) {
                 // Trigger text is trimmed to half the width minus 120, and never below 80 px.
                 graphics.m_280056_(f_96547_, trim(formatTrigger(trigger), Math.max(80, w / 2 - 120)), textX, lineY,
-                        -4668980, false);
+                        MUTED, false);
                 lineY += 14;
             }
         }
@@ -1258,14 +1259,14 @@ public final class CasterHudConfigScreen extends Screen {
         // rules both start at listY and each advance 14 px per entry on their own.
         int rulesX = x + Math.max(360, w / 2);
         lineY = listY;
-        graphics.m_280056_(f_96547_, t("已有规则：", "Rules: "), rulesX, lineY, -1250068, false);
+        graphics.m_280056_(f_96547_, t("已有规则：", "Rules: "), rulesX, lineY, TEXT, false);
         int ruleTextX = rulesX + 92;
         if (config.customRules().isEmpty()) {
-            graphics.m_280056_(f_96547_, t("无", "None"), ruleTextX, lineY, -4668980, false);
+            graphics.m_280056_(f_96547_, t("无", "None"), ruleTextX, lineY, MUTED, false);
         } else {
             for (CasterHudConfig.CustomRule rule : config.customRules()) {
                 graphics.m_280056_(f_96547_, trim(formatRule(rule), Math.max(80, x + w - ruleTextX - 16)), ruleTextX,
-                        lineY, -4668980, false);
+                        lineY, MUTED, false);
                 lineY += 14;
             }
         }
@@ -1283,23 +1284,23 @@ public final class CasterHudConfigScreen extends Screen {
                 int labelX = field.stacked ? field.box.m_252754_()
                         : field.box.m_252754_() - (field.key.isEmpty() ? 80 : 210) + 24;
                 int labelY = field.stacked ? actualY - 15 : actualY + 6;
-                graphics.m_280056_(f_96547_, field.label, labelX, labelY, -1250068, false);
+                graphics.m_280056_(f_96547_, field.label, labelX, labelY, TEXT, false);
             }
             graphics.m_280509_(field.box.m_252754_() - 4, actualY - 3, field.box.m_252754_() + field.box.m_5711_() + 4,
-                    actualY + field.height + 3, -301660404);
+                    actualY + field.height + 3, 0xEE05070C);
             graphics.m_280509_(field.box.m_252754_() - 4, actualY + field.height + 2,
-                    field.box.m_252754_() + field.box.m_5711_() + 4, actualY + field.height + 3, -7434610);
+                    field.box.m_252754_() + field.box.m_5711_() + 4, actualY + field.height + 3, 0xFF8E8E8E);
         }
         for (TallTextField field : tallFields) {
             int actualY = field.baseY - scroll;
             if (!field.box.f_93624_) continue;
             if (!field.label.isEmpty()) {
-                graphics.m_280056_(f_96547_, field.label, field.box.m_252754_() - 210 + 24, actualY + 6, -1250068, false);
+                graphics.m_280056_(f_96547_, field.label, field.box.m_252754_() - 210 + 24, actualY + 6, TEXT, false);
             }
             graphics.m_280509_(field.box.m_252754_() - 4, actualY - 3, field.box.m_252754_() + field.box.m_5711_() + 4,
-                    actualY + field.height + 3, -301660404);
+                    actualY + field.height + 3, 0xEE05070C);
             graphics.m_280509_(field.box.m_252754_() - 4, actualY + field.height + 2,
-                    field.box.m_252754_() + field.box.m_5711_() + 4, actualY + field.height + 3, -7434610);
+                    field.box.m_252754_() + field.box.m_5711_() + 4, actualY + field.height + 3, 0xFF8E8E8E);
         }
         for (ScoreRow row : scores) {
             drawBox(graphics, row.labelBox);
@@ -1312,9 +1313,9 @@ public final class CasterHudConfigScreen extends Screen {
             // to the right of the label.
             if (!visibleContent(y, 28)) continue;
             int x = toggle.x - hScroll;
-            graphics.m_280056_(f_96547_, toggle.label, x, y + 7, -1250068, false);
+            graphics.m_280056_(f_96547_, toggle.label, x, y + 7, TEXT, false);
             drawMiniButton(graphics, x + 180, y, 70, 24, toggle.value ? t("开启", "On") : t("关闭", "Off"),
-                    toggle.value ? -10234767 : -9405817, true);
+                    toggle.value ? GREEN : DISABLED, true);
         }
     }
 
@@ -1323,9 +1324,9 @@ public final class CasterHudConfigScreen extends Screen {
         // This assumes a 20 px box height. The backdrop extends 4 px to the left and right and 3
         // px above and below, and its last pixel row is drawn as an underline.
         graphics.m_280509_(box.m_252754_() - 4, box.m_252907_() - 3, box.m_252754_() + box.m_5711_() + 4,
-                box.m_252907_() + 20 + 3, -301660404);
-        graphics.m_280509_(box.m_252754_() - 4, box.m_252907_() + 20 + 2, box.m_252754_() + box.m_5711_() + 4,
-                box.m_252907_() + 20 + 3, -7434610);
+                box.m_252907_() + FIELD_H + 3, 0xEE05070C);
+        graphics.m_280509_(box.m_252754_() - 4, box.m_252907_() + FIELD_H + 2, box.m_252754_() + box.m_5711_() + 4,
+                box.m_252907_() + FIELD_H + 3, 0xFF8E8E8E);
     }
 
     private void drawSuggestions(GuiGraphics graphics, int mouseX, int mouseY) {
@@ -1336,19 +1337,19 @@ public final class CasterHudConfigScreen extends Screen {
         // with the pop at the end of the method.
         graphics.m_280168_().m_252880_(0, 0, 540);
         int h = popup.values.size() * popup.rowH + 6;
-        graphics.m_280509_(popup.x, popup.y, popup.x + popup.w, popup.y + h, -200997108);
-        graphics.m_280509_(popup.x, popup.y, popup.x + popup.w, popup.y + 1, -11840157);
-        graphics.m_280509_(popup.x, popup.y + h - 1, popup.x + popup.w, popup.y + h, -15656921);
+        graphics.m_280509_(popup.x, popup.y, popup.x + popup.w, popup.y + h, 0xF405070C);
+        graphics.m_280509_(popup.x, popup.y, popup.x + popup.w, popup.y + 1, 0xFF4B5563);
+        graphics.m_280509_(popup.x, popup.y + h - 1, popup.x + popup.w, popup.y + h, 0xFF111827);
         int rowY = popup.y + 3;
         for (String value : popup.values) {
             // The row hit area starts 1 px above rowY. clickSuggestion tests the same rectangle,
             // so a click always lands on the highlighted row.
             boolean hover = inside(mouseX, mouseY, popup.x, rowY - 1, popup.w, popup.rowH);
             if (hover) {
-                graphics.m_280509_(popup.x + 2, rowY - 1, popup.x + popup.w - 2, rowY + popup.rowH - 1, -1440798409);
+                graphics.m_280509_(popup.x + 2, rowY - 1, popup.x + popup.w - 2, rowY + popup.rowH - 1, 0xAA1F2937);
             }
             graphics.m_280056_(f_96547_, trim(value, popup.w - 12), popup.x + 6, rowY + 4,
-                    hover ? -1250068 : -4668980, false);
+                    hover ? TEXT : MUTED, false);
             rowY += popup.rowH;
         }
         graphics.m_280168_().m_85849_();
@@ -1415,7 +1416,7 @@ public final class CasterHudConfigScreen extends Screen {
         // gap on the right.
         int x = Math.max(contentX(), Math.min(boxX, contentX() + contentW() - popupW - 8));
         // Single-line boxes are assumed to be 20 px tall here; tall boxes report their own height.
-        int preferredY = boxY + (tall ? tallBox.m_93694_() : 20) + 6;
+        int preferredY = boxY + (tall ? tallBox.m_93694_() : FIELD_H) + 6;
         // Six rows of 18 px give 6 * 18 + 6 = 114 px. drawSuggestions and clickSuggestion rebuild
         // this geometry, so rowH and the 3 px top padding must stay the same in all three.
         int h = values.size() * rowH + 6;
@@ -1624,17 +1625,17 @@ public final class CasterHudConfigScreen extends Screen {
         graphics.m_280168_().m_252880_(0.0F, 0.0F, 560.0F);
         graphics.m_280509_(0, 0, this.f_96543_, this.f_96544_, 0xE6000000);
         graphics.m_280509_(x, y, x + w, y + h, 0xFF000000);
-        graphics.m_280056_(this.f_96547_, t("参数名称查询", "Objective Lookup"), x + 18, y + 16, 0xFFECECEC, false);
-        drawMiniButton(graphics, x + w - 54, y + 10, 38, 22, "X", 0xFFECECEC, true);
+        graphics.m_280056_(this.f_96547_, t("参数名称查询", "Objective Lookup"), x + 18, y + 16, TEXT, false);
+        drawMiniButton(graphics, x + w - 54, y + 10, 38, 22, "X", TEXT, true);
         int rowY = y + 52 - this.queryScroll;
         for (Objective objective : objectives()) {
             // Only rows whose top lies inside the panel body are drawn; the rest are still stepped
             // over so that later rows keep their offset.
             if (rowY >= y + 46 && rowY <= y + h - 42) {
-                graphics.m_280509_(x + 16, rowY, x + w - 16, rowY + 42, 0xB3090D14);
-                graphics.m_280056_(this.f_96547_, objective.m_83320_(), x + 28, rowY + 8, 0xFFECECEC, false);
-                graphics.m_280056_(this.f_96547_, explainObjective(objective), x + 28, rowY + 25, 0xFFB8C1CC, false);
-                drawMiniButton(graphics, x + w - 92, rowY + 10, 64, 22, t("填入", "Fill"), 0xFF63D471, true);
+                graphics.m_280509_(x + 16, rowY, x + w - 16, rowY + 42, ROW);
+                graphics.m_280056_(this.f_96547_, objective.m_83320_(), x + 28, rowY + 8, TEXT, false);
+                graphics.m_280056_(this.f_96547_, explainObjective(objective), x + 28, rowY + 25, MUTED, false);
+                drawMiniButton(graphics, x + w - 92, rowY + 10, 64, 22, t("填入", "Fill"), GREEN, true);
             }
             rowY += 48;
         }
@@ -1650,7 +1651,7 @@ public final class CasterHudConfigScreen extends Screen {
         graphics.m_280168_().m_252880_(0.0F, 0.0F, 600.0F);
         graphics.m_280509_(0, 0, this.f_96543_, this.f_96544_, 0xE6000000);
         graphics.m_280509_(x, y, x + w, y + h, 0xFF000000);
-        graphics.m_280056_(this.f_96547_, confirmDialog.title, x + 18, y + 16, 0xFFECECEC, false);
+        graphics.m_280056_(this.f_96547_, confirmDialog.title, x + 18, y + 16, TEXT, false);
         int lineY = y + 48;
         // With no commands, an empty note is replaced by the default text saying nothing is sent
         // to the server. drawWrapped returns the next free y, and 4 pixels are added as a gap.
@@ -1659,29 +1660,29 @@ public final class CasterHudConfigScreen extends Screen {
                     ? t("该操作只更新 DoggieCasterHud 配置，不发送服务器命令。",
                     "This only updates DoggieCasterHud config and sends no server command.")
                     : confirmDialog.note;
-            lineY = drawWrapped(graphics, note, x + 18, lineY, w - 36, 0xFFB8C1CC) + 4;
+            lineY = drawWrapped(graphics, note, x + 18, lineY, w - 36, MUTED) + 4;
         } else {
             for (String command : confirmDialog.commands) {
-                graphics.m_280056_(this.f_96547_, "/" + command, x + 18, lineY, 0xFFECECEC, false);
+                graphics.m_280056_(this.f_96547_, "/" + command, x + 18, lineY, TEXT, false);
                 lineY += 16;
             }
         }
         graphics.m_280056_(this.f_96547_, t("需要 OP 权限的命令会直接发送到服务器，请确认无误。",
-                "OP commands are sent directly to the server. Review them carefully."), x + 18, y + h - 66, 0xFFB8C1CC, false);
-        drawMiniButton(graphics, x + w - 190, y + h - 36, 78, 24, t("取消", "Cancel"), 0xFF707A87, true);
-        drawMiniButton(graphics, x + w - 98, y + h - 36, 78, 24, t("确认执行", "Execute"), 0xFF63D471, true);
+                "OP commands are sent directly to the server. Review them carefully."), x + 18, y + h - 66, MUTED, false);
+        drawMiniButton(graphics, x + w - 190, y + h - 36, 78, 24, t("取消", "Cancel"), DISABLED, true);
+        drawMiniButton(graphics, x + w - 98, y + h - 36, 78, 24, t("确认执行", "Execute"), GREEN, true);
         graphics.m_280168_().m_85849_();
     }
 
     private void drawStat(GuiGraphics graphics, int x, int y, int w, String label, String value) {
         drawCard(graphics, x, y, w, 64);
-        graphics.m_280056_(this.f_96547_, label, x + 12, y + 12, 0xFFB8C1CC, false);
-        graphics.m_280056_(this.f_96547_, value, x + 12, y + 36, 0xFFECECEC, false);
+        graphics.m_280056_(this.f_96547_, label, x + 12, y + 12, MUTED, false);
+        graphics.m_280056_(this.f_96547_, value, x + 12, y + 36, TEXT, false);
     }
 
     private void drawDiagnostics(GuiGraphics graphics, int x, int y, int w, int h) {
         drawCard(graphics, x, y, w, h);
-        graphics.m_280056_(this.f_96547_, t("配置检查结果", "Config Check Results"), x + 150, y + 14, 0xFFECECEC, false);
+        graphics.m_280056_(this.f_96547_, t("配置检查结果", "Config Check Results"), x + 150, y + 14, TEXT, false);
         int lineY = y + 50;
         List<String> lines = this.diagnostics.isEmpty()
                 ? List.of(t("点击左上角按钮检查队伍、计分板和 OBS 配置。",
@@ -1693,13 +1694,13 @@ public final class CasterHudConfigScreen extends Screen {
             if (lineY > y + h - 18) {
                 break;
             }
-            graphics.m_280056_(this.f_96547_, trim(line, w - 28), x + 14, lineY, 0xFFB8C1CC, false);
+            graphics.m_280056_(this.f_96547_, trim(line, w - 28), x + 14, lineY, MUTED, false);
             lineY += 18;
         }
     }
 
     private void drawCard(GuiGraphics graphics, int x, int y, int w, int h) {
-        graphics.m_280509_(x, y, x + w, y + h, 0xB3090D14);
+        graphics.m_280509_(x, y, x + w, y + h, ROW);
         // A lighter 1-pixel top edge and a darker 1-pixel bottom edge give the card its bevel.
         graphics.m_280509_(x, y, x + w, y + 1, 0xFF4B5563);
         graphics.m_280509_(x, y + h - 1, x + w, y + h, 0xFF111827);
@@ -1707,10 +1708,10 @@ public final class CasterHudConfigScreen extends Screen {
 
     private void drawModule(GuiGraphics graphics, int x, int y, int w, int h, String title, String desc) {
         drawCard(graphics, x, y, w, h);
-        graphics.m_280056_(this.f_96547_, title, x + 24, y + 12, 0xFFECECEC, false);
+        graphics.m_280056_(this.f_96547_, title, x + 24, y + 12, TEXT, false);
         if (!desc.isBlank()) {
             // The wrap width never drops below 80, even on very narrow modules.
-            drawWrapped(graphics, desc, x + 24, y + 34, Math.max(80, w - 48), 0xFFB8C1CC);
+            drawWrapped(graphics, desc, x + 24, y + 34, Math.max(80, w - 48), MUTED);
         }
     }
 
@@ -1719,7 +1720,7 @@ public final class CasterHudConfigScreen extends Screen {
         // inactive. Hover has no effect on an inactive button.
         int top = selected ? 0xFF5B78B8 : (hover && active ? 0xFFB5B5B5 : (active ? 0xFF979797 : 0xFF555555));
         int bottom = selected ? 0xFF264C9A : (hover && active ? 0xFF777777 : (active ? 0xFF656565 : 0xFF3A3A3A));
-        graphics.m_280509_(x, y, x + w, y + h, 0xFF000000);
+        graphics.m_280509_(x, y, x + w, y + h, STROKE);
         // The face is split at h / 2 into a lighter top half and a darker bottom half, inside a
         // 2-pixel black border.
         graphics.m_280509_(x + 2, y + 2, x + w - 2, y + h / 2, top);
@@ -1728,16 +1729,16 @@ public final class CasterHudConfigScreen extends Screen {
     }
 
     private void drawMiniButton(GuiGraphics graphics, int x, int y, int w, int h, String label, int color, boolean active) {
-        graphics.m_280509_(x, y, x + w, y + h, 0xFF000000);
+        graphics.m_280509_(x, y, x + w, y + h, STROKE);
         graphics.m_280509_(x + 2, y + 2, x + w - 2, y + h - 2, active ? 0xFF777777 : 0xFF444444);
-        graphics.m_280137_(this.f_96547_, trim(label, w - 8), x + w / 2, y + (h - 8) / 2, active ? color : 0xFF707A87);
+        graphics.m_280137_(this.f_96547_, trim(label, w - 8), x + w / 2, y + (h - 8) / 2, active ? color : DISABLED);
     }
 
     private void drawCheck(GuiGraphics graphics, int x, int y, boolean value) {
         graphics.m_280509_(x, y, x + 16, y + 16, 0xFF05070C);
         graphics.m_280509_(x + 1, y + 1, x + 15, y + 15, value ? 0xFF315C38 : 0xFF2F3540);
         if (value) {
-            graphics.m_280137_(this.f_96547_, "√", x + 8, y + 4, 0xFF63D471);
+            graphics.m_280137_(this.f_96547_, "√", x + 8, y + 4, GREEN);
         }
     }
 
@@ -1756,7 +1757,7 @@ public final class CasterHudConfigScreen extends Screen {
         // The handle's top moves in proportion to scroll / maxScroll. maxScroll is known to be
         // positive here, so the division is safe.
         int handleY = y + Math.round((contentHeight - handleH) * ((float) this.scroll / maxScroll));
-        graphics.m_280509_(x - 1, handleY, x + 5, handleY + handleH, 0xFFB8C1CC);
+        graphics.m_280509_(x - 1, handleY, x + 5, handleY + handleH, MUTED);
     }
 
     private void drawHorizontalScrollbar(GuiGraphics graphics) {
@@ -1772,7 +1773,7 @@ public final class CasterHudConfigScreen extends Screen {
         // 42. With contentW 536 (track 500) and layout 1000, it is 500 * 536 / 1000 = 268.
         int handleW = Math.max(42, trackW * contentW() / Math.max(contentLayoutW(), 1));
         int handleX = x + Math.round((trackW - handleW) * ((float) this.hScroll / max));
-        graphics.m_280509_(handleX, y - 1, handleX + handleW, y + 5, 0xFFB8C1CC);
+        graphics.m_280509_(handleX, y - 1, handleX + handleW, y + 5, MUTED);
     }
 
     @Override
@@ -1851,7 +1852,7 @@ public final class CasterHudConfigScreen extends Screen {
         }
         for (ScoreRow row : this.scores) {
             int y = row.baseY - this.scroll;
-            int x = contentX() + 24 - this.hScroll;
+            int x = contentX() + MODULE_INSET - this.hScroll;
             ScoreLayout layout = scoreLayout(x, contentLayoutW() - 48);
             if (!visibleContent(y, 32)) {
                 continue;
@@ -1880,7 +1881,7 @@ public final class CasterHudConfigScreen extends Screen {
             }
         }
         if (this.page == Page.SCORE_POOL) {
-            int x = contentX() + 24 - this.hScroll;
+            int x = contentX() + MODULE_INSET - this.hScroll;
             int w = contentLayoutW() - 48;
             int deleteX = x + w - 84;
             // The enabled checkbox sits at a fixed 800 pixels from the row start and does not
@@ -1911,9 +1912,9 @@ public final class CasterHudConfigScreen extends Screen {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        // 258 is GLFW's Tab key. Tab fills in the first suggestion when there is one and is
-        // otherwise passed on unchanged.
-        if (keyCode == 258 && applyFirstSuggestion()) {
+        // Tab fills in the first suggestion when there is one and is otherwise passed on
+        // unchanged.
+        if (keyCode == GLFW.GLFW_KEY_TAB && applyFirstSuggestion()) {
             return true;
         }
         return super.m_7933_(keyCode, scanCode, modifiers);
@@ -1983,7 +1984,7 @@ public final class CasterHudConfigScreen extends Screen {
             row.labelBox.m_253211_(y);
             row.objectiveBox.m_253211_(y);
             row.criteriaBox.m_253211_(y);
-            boolean visible = visibleContent(y, 20);
+            boolean visible = visibleContent(y, FIELD_H);
             row.labelBox.f_93624_ = visible;
             row.objectiveBox.f_93624_ = visible;
             row.criteriaBox.f_93624_ = visible;
@@ -2933,9 +2934,9 @@ public final class CasterHudConfigScreen extends Screen {
     /**
      * Content starts after a 150 px strip plus 24 px of padding.
      */
-    private int contentX(){return panelX()+150+24;}private int contentY(){return panelY()+58;}
+    private int contentX(){return panelX()+NAV_WIDTH+24;}private int contentY(){return panelY()+58;}
 
-    private int contentW(){return panelW()-150-88;}private int contentH(){return panelH()-90;}
+    private int contentW(){return panelW()-NAV_WIDTH-88;}private int contentH(){return panelH()-90;}
 
     private int contentBottom(){return panelY()+panelH()-44;}
 
