@@ -225,10 +225,10 @@ public final class CasterHudConfigScreen extends Screen {
         REMOVE("一键清除当前队伍","Remove Current Teams"),
         CLEAR_MEMBERS("清除当前队伍成员","Clear Current Team Members");
         private final String zh,en;TeamAction(String zh,String en){this.zh=zh;this.en=en;}
-        private String label(boolean e){return e?en:zh;}
+        private String label(boolean english){return english?en:zh;}
     }
 
-    private enum CustomOutcome { WIN, DRAW, LOSE; private CustomOutcome next(){return switch(this){case WIN->DRAW;case DRAW->LOSE;case LOSE->WIN;};} private String label(boolean e){return e?(switch(this){case WIN->"Win";case DRAW->"Draw";case LOSE->"Lose";}):(switch(this){case WIN->"获胜";case DRAW->"平局";case LOSE->"失败";});} private String winner(String a,String b){return switch(this){case WIN->a;case DRAW->"draw";case LOSE->b;};} }
+    private enum CustomOutcome { WIN, DRAW, LOSE; private CustomOutcome next(){return switch(this){case WIN->DRAW;case DRAW->LOSE;case LOSE->WIN;};} private String label(boolean english){return english?(switch(this){case WIN->"Win";case DRAW->"Draw";case LOSE->"Lose";}):(switch(this){case WIN->"获胜";case DRAW->"平局";case LOSE->"失败";});} private String winner(String team,String other){return switch(this){case WIN->team;case DRAW->"draw";case LOSE->other;};} }
 
     private final Page page;
     private final List<UiButton> buttons = new ArrayList<>();
@@ -2026,7 +2026,6 @@ public final class CasterHudConfigScreen extends Screen {
         // These effectively final copies are needed because the lambda cannot capture label and
         // criteria, which are reassigned above.
         String finalLabel = label;
-        String finalObjective = objective;
         String finalCriteria = criteria;
         List<String> commands = new ArrayList<>();
         // an existing objective is recreated so the new criteria take effect
@@ -2037,8 +2036,8 @@ public final class CasterHudConfigScreen extends Screen {
         confirmCommands(t("添加分数项目", "Add Score Objective"), commands, () -> {
             // The config is changed only in the confirm callback, so cancelling leaves both the
             // server and the config untouched.
-            upsertScore(finalObjective, finalLabel, finalCriteria);
-            message(t("已添加分数项目：", "Added score objective: ") + finalObjective);
+            upsertScore(objective, finalLabel, finalCriteria);
+            message(t("已添加分数项目：", "Added score objective: ") + objective);
         });
     }
 
@@ -2944,7 +2943,7 @@ public final class CasterHudConfigScreen extends Screen {
      * Returns the y just below the last line, at 12 px per line. The wrap width is floored at 20.
      */
     private int drawWrapped(GuiGraphics g,String text,int x,int y,int width,int color){
-        int yy=y;for(FormattedCharSequence line:f_96547_.m_92923_(Component.m_237113_(text),Math.max(20,width))){g.m_280649_(f_96547_,line,x,yy,color,false);yy+=12;}return yy;
+        int lineY=y;for(FormattedCharSequence line:f_96547_.m_92923_(Component.m_237113_(text),Math.max(20,width))){g.m_280649_(f_96547_,line,x,lineY,color,false);lineY+=12;}return lineY;
     }
 
     /**
@@ -2967,8 +2966,8 @@ public final class CasterHudConfigScreen extends Screen {
      * long and cast, so eight digits such as "80FF0000" keep their own alpha without overflowing
      * an int. A null, empty or malformed value returns the fallback.
      */
-    private static int parseColor(String value,int fallback){String s=value==null?"":value.trim().replace("#","");try{return s.length()==6?0xFF000000|Integer.parseUnsignedInt(s,16):(int)Long.parseLong(s,16);}catch(RuntimeException ignored){return fallback;}}
+    private static int parseColor(String value,int fallback){String digits=value==null?"":value.trim().replace("#","");try{return digits.length()==6?0xFF000000|Integer.parseUnsignedInt(digits,16):(int)Long.parseLong(digits,16);}catch(RuntimeException ignored){return fallback;}}
 
     // Nearest vanilla chat colour name by squared RGB distance.
-    private static String colorName(int rgb){String[]n={"black","dark_blue","dark_green","dark_aqua","dark_red","dark_purple","gold","gray","dark_gray","blue","green","aqua","red","light_purple","yellow","white"};int[]c={0,0xAA,0xAA00,0xAAAA,0xAA0000,0xAA00AA,0xFFAA00,0xAAAAAA,0x555555,0x5555FF,0x55FF55,0x55FFFF,0xFF5555,0xFF55FF,0xFFFF55,0xFFFFFF};int r=(rgb>>16)&255,g=(rgb>>8)&255,b=rgb&255;int best=15,diff=Integer.MAX_VALUE;for(int i=0;i<c.length;i++){int dr=r-((c[i]>>16)&255),dg=g-((c[i]>>8)&255),db=b-(c[i]&255),d=dr*dr+dg*dg+db*db;if(d<diff){diff=d;best=i;}}return n[best];}
+    private static String colorName(int rgb){String[]names={"black","dark_blue","dark_green","dark_aqua","dark_red","dark_purple","gold","gray","dark_gray","blue","green","aqua","red","light_purple","yellow","white"};int[]colors={0,0xAA,0xAA00,0xAAAA,0xAA0000,0xAA00AA,0xFFAA00,0xAAAAAA,0x555555,0x5555FF,0x55FF55,0x55FFFF,0xFF5555,0xFF55FF,0xFFFF55,0xFFFFFF};int r=(rgb>>16)&255,g=(rgb>>8)&255,b=rgb&255;int best=15,diff=Integer.MAX_VALUE;for(int i=0;i<colors.length;i++){int dr=r-((colors[i]>>16)&255),dg=g-((colors[i]>>8)&255),db=b-(colors[i]&255),d=dr*dr+dg*dg+db*db;if(d<diff){diff=d;best=i;}}return names[best];}
 }
