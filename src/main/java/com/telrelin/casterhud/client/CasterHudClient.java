@@ -1,5 +1,6 @@
 package com.telrelin.casterhud.client;
 
+import com.telrelin.casterhud.CasterHud;
 import com.telrelin.casterhud.CasterHudConfig;
 import com.telrelin.casterhud.network.MatchStatePacket;
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -36,11 +37,10 @@ import org.joml.Matrix4f;
 /**
  * Registered on the client event bus only, so none of these handlers run on a dedicated server.
  */
-@Mod.EventBusSubscriber(modid = "doggiecasterhud", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = CasterHud.MOD_ID, value = Dist.CLIENT)
 public final class CasterHudClient {
     /**
-     * Health cap for the bars. drawPlayerRow divides by a literal 20, so both values must change
-     * together.
+     * Health cap for the bars.
      */
     private static final int MAX_HP = 20;
     /**
@@ -203,8 +203,7 @@ public final class CasterHudClient {
         graphics.m_280056_(minecraft.f_91062_, trim(minecraft, rightRound, sideW - 16), contentWidth - sideW + sideW - minecraft.f_91062_.m_92895_(trim(minecraft, rightRound, sideW - 16)) - 10, 52, config.mutedColor(), false);
 
         if (state.timerVisible() && !time.isBlank()) {
-            int tc = timerColor(config, state.timerColor());
-            graphics.m_280137_(minecraft.f_91062_, time, contentWidth / 2, 70, tc);
+            graphics.m_280137_(minecraft.f_91062_, time, contentWidth / 2, 70, timerColor(config, state.timerColor()));
         }
 
         pose.m_85849_();
@@ -259,7 +258,7 @@ public final class CasterHudClient {
     private static void drawPlayerRow(GuiGraphics graphics, Minecraft minecraft, CasterHudConfig.Snapshot config, int x, int y, int width, int rowHeight, MatchStatePacket.PlayerView player, int accent) {
         // HP is clamped to 0..MAX_HP, so the bar never overflows or goes negative.
         int hp = Math.max(0, Math.min(player.hp(), MAX_HP));
-        float ratio = hp / 20.0F;
+        float ratio = hp / (float) MAX_HP;
         // The bar is red at 30% or less, amber at 60% or less, and green above that. For example,
         // 5 HP is red and 12 HP is amber.
         int hpColor = ratio <= 0.30F ? 0xFFEF4444 : ratio <= 0.60F ? 0xFFF59E0B : 0xFF22C55E;

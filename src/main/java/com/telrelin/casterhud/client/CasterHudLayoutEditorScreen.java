@@ -165,7 +165,7 @@ public final class CasterHudLayoutEditorScreen extends Screen {
         graphics.m_280056_(this.f_96547_, name, x + 14 + avatar, y + 8, TEXT, false);
         graphics.m_280509_(x + 14 + avatar, y + h - 10, x + w - 12, y + h - 6, 0xFF263241);
         // The green fill stops 34 px short of the track end to show a partly full bar.
-        graphics.m_280509_(x + 14 + avatar, y + h - 10, x + w - 46, y + h - 6, 0xFF63D471);
+        graphics.m_280509_(x + 14 + avatar, y + h - 10, x + w - 46, y + h - 6, GREEN);
     }
 
     private void fillPanel(GuiGraphics graphics, int x, int y, int w, int h, Target target) {
@@ -206,7 +206,7 @@ public final class CasterHudLayoutEditorScreen extends Screen {
 
     private void drawButton(GuiGraphics graphics, int x, int y, int w, int h, String label, boolean hovered) {
         graphics.m_280509_(x, y, x + w, y + h, 0xFF000000);
-        graphics.m_280509_(x + 3, y + 3, x + w - 3, y + h - 3, hovered ? 0xFF9AA7B6 : 0xFF7C7C7C);
+        graphics.m_280509_(x + 3, y + 3, x + w - 3, y + h - 3, hovered ? STROKE : 0xFF7C7C7C);
         graphics.m_280137_(this.f_96547_, label, x + w / 2, y + 9, TEXT);
     }
 
@@ -478,7 +478,7 @@ public final class CasterHudLayoutEditorScreen extends Screen {
     private int teamHeight(float scale) {
         // Header 28 plus two rows of at least 76 plus 8 padding; e.g. row height 60 at scale 1
         // gives 188.
-        return Math.round((28 + 2 * Math.max(76, this.config.rowHeight()) + 8) * scale);
+        return Math.round((28 + PREVIEW_ROWS * Math.max(76, this.config.rowHeight()) + 8) * scale);
     }
 
     private static int resolveX(int guiWidth, int panelWidth, int configured) {
