@@ -1,5 +1,7 @@
 package com.telrelin.casterhud.client;
 
+import com.telrelin.casterhud.CasterHud;
+
 import net.minecraft.client.KeyMapping;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
@@ -12,7 +14,7 @@ import org.lwjgl.glfw.GLFW;
  * Key mappings are registered on the mod event bus, client only. CasterHudClient consumes the
  * clicks on the client tick.
  */
-@Mod.EventBusSubscriber(modid = "doggiecasterhud", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = CasterHud.MOD_ID, bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class CasterHudKeyMappings {
     /**
      * I opens the config screen.

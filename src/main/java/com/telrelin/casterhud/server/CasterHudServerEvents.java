@@ -1,5 +1,6 @@
 package com.telrelin.casterhud.server;
 
+import com.telrelin.casterhud.CasterHud;
 import com.telrelin.casterhud.CasterHudNetwork;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -18,7 +19,7 @@ import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "doggiecasterhud")
+@Mod.EventBusSubscriber(modid = CasterHud.MOD_ID)
 public final class CasterHudServerEvents {
     private static int tickCounter = 0;
 
